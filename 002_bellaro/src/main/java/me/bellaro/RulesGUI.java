@@ -189,6 +189,8 @@ public class RulesGUI implements Listener {
             gui.setItem(49, createItem(itemMaterial, itemName, token, "accept"));
         }
 
+        // Replacing an open rules view fires its close event, which must not count as the player closing it.
+        if (isRulesView(player.getOpenInventory())) internalCloses.add(player.getUniqueId());
         player.openInventory(gui);
         // Scrubs again one tick after opening to catch any tagged item that reached the player
         // inventory while the menu opened.
@@ -347,13 +349,13 @@ public class RulesGUI implements Listener {
         Player player = (Player) e.getPlayer();
         UUID u = player.getUniqueId();
         scrubTaggedItems(player);
+
+        // An internal close is consumed once and skips the reopen, because the plugin is already
+        // opening the next menu itself, with its own token.
+        if (internalCloses.remove(u)) return;
         // A token lives only while its menu is open, so a button carried out of the menu can never
         // accept later.
         acceptTokens.remove(u);
-
-        // An internal close is consumed once and skips the reopen, because the plugin is already
-        // opening the next menu itself.
-        if (internalCloses.remove(u)) return;
         // Players who already accepted and are only viewing may close the menu freely.
         if (plugin.hasAcceptedRules(u) && !acceptingMode.contains(u)) return;
 
