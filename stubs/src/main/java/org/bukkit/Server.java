@@ -161,7 +161,8 @@ public final class Server {
     public void run(String line) throws InterruptedException {
         if (line.isBlank() || line.strip().startsWith("#")) return;
         String[] words = line.strip().split(" +");
-        Player player = words.length > 1 ? players.computeIfAbsent(words[1], name -> new Player(this, name)) : null;
+        boolean forPlayer = words.length > 1 && !words[0].equals("tick") && !words[0].equals("console");
+        Player player = forPlayer ? players.computeIfAbsent(words[1], name -> new Player(this, name)) : null;
         switch (words[0]) {
             case "join" -> {
                 player.setOnline(true);
