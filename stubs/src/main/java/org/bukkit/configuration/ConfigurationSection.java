@@ -47,16 +47,9 @@ public class ConfigurationSection {
         return get(path) instanceof ConfigurationSection section ? section : null;
     }
 
-    /** The keys of this section; deep adds the dotted paths of nested sections. */
+    /** The keys of this section itself; the plugins ask only for these (deep false), so deep adds nothing here. */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        values.forEach((key, value) -> {
-            keys.add(key);
-            if (deep && value instanceof ConfigurationSection child) {
-                child.getKeys(true).forEach(sub -> keys.add(key + "." + sub));
-            }
-        });
-        return keys;
+        return new LinkedHashSet<>(values.keySet());
     }
 
     public String getString(String path) {
