@@ -56,7 +56,8 @@ public class RulesGUI implements Listener {
     }
 
     public static void openRulesViewOnlyGUI(Player player) {
-        acceptingMode.remove(player.getUniqueId());
+        // A player who has not accepted yet keeps the accept button.
+        if (plugin.hasAcceptedRules(player.getUniqueId())) acceptingMode.remove(player.getUniqueId());
         openRulesGUI(player, 0);
     }
 

@@ -99,7 +99,8 @@ public class RulesGUI implements Listener {
 
     public static void openRulesViewOnlyGUI(Player player) {
         UUID u = player.getUniqueId();
-        acceptingMode.remove(u);
+        // A player who has not accepted yet keeps the accept button.
+        if (plugin.hasAcceptedRules(u)) acceptingMode.remove(u);
         internalCloses.remove(u);
         acceptTokens.remove(u);
         openRulesGUI(player, 0);

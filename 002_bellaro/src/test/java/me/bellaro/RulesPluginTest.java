@@ -189,9 +189,11 @@ class RulesPluginTest {
     @Test
     void rulesOpensViewOnlyMenu() throws Exception {
         start(CONFIG);
-        List<String> out = run("join Steve", "chat Steve /rules", "view Steve");
-        assertEquals(List.of("Steve opens Rules (Page 1/2)", "Steve sound ITEM_BOOK_PAGE_TURN"), out.subList(0, 2));
+        List<String> out = run("join Kim", "chat Kim /rules", "view Kim");
+        assertEquals(List.of("Kim opens Rules (Page 1/2)", "Kim sound ITEM_BOOK_PAGE_TURN"), out.subList(0, 2));
         assertFalse(out.stream().anyMatch(line -> line.startsWith("  49 ")));
+        // A player who still has to accept keeps the accept button.
+        assertTrue(run("tick 20", "chat Kim /rules", "view Kim").contains("  49 EMERALD_BLOCK §aClick here to accept the rules"));
     }
 
     @Test
