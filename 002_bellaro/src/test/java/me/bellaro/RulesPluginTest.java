@@ -134,6 +134,7 @@ class RulesPluginTest {
                 run("click Steve 53", "view Steve"));
         assertEquals(List.of(), run("tick 10"));
         assertEquals(List.of("Steve closes Rules (Page 2/2)", "Steve opens Rules (Page 1/2)"), run("click Steve 45", "tick 10"));
+        assertEquals(List.of("Steve closes Rules (Page 1/2)", "Steve opens Rules (Page 1/2)"), run("click Steve 0", "tick 10"));
         assertTrue(run("click Steve 49").contains("Steve <- §aYou've accepted the server rules!"));
     }
 
