@@ -234,7 +234,7 @@ public class RulesGUI implements Listener {
             if (hasTaggedItemInClick(e)) {
                 e.setCancelled(true);
                 e.setResult(Event.Result.DENY);
-                e.setCurrentItem(null);
+                if (isTaggedGUIItem(e.getCurrentItem())) e.setCurrentItem(null);
                 scrubAndRefresh(player);
             }
             return;

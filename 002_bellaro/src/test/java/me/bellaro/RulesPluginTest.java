@@ -14,11 +14,13 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -259,6 +261,13 @@ class RulesPluginTest {
         assertEquals(empty, run("copy Steve 10 cursor", "creative Steve 60", "inv Steve"));
         assertEquals(empty, run("copy Steve 10 cursor", "click Steve -999", "inv Steve"));
         assertEquals(empty, run("copy Steve 10 5", "quit Steve", "inv Steve"));
+        // Outside the menu, a click with a menu item on the cursor leaves the player's own item in the slot.
+        run("join Steve", "tick 20");
+        ItemStack menuItem = Bukkit.getPlayerExact("Steve").getOpenInventory().getTopInventory().getItem(10);
+        run("click Steve 49");
+        Bukkit.getPlayerExact("Steve").getInventory().setItem(3, new ItemStack(Material.BOOK));
+        Bukkit.getPlayerExact("Steve").setItemOnCursor(menuItem);
+        assertEquals(List.of("Steve inventory", "  3 BOOK "), run("click Steve 8", "inv Steve"));
     }
 
     @Test
