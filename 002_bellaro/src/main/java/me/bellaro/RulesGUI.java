@@ -315,7 +315,8 @@ public class RulesGUI implements Listener {
         if (e.getWhoClicked() instanceof Player player) {
             e.setCursor(null);
             scrubAndRefresh(player);
-            Bukkit.getScheduler().runTaskLater(plugin, () -> openRulesGUI(player, pageMemory.getOrDefault(player.getUniqueId(), 0)), 1L);
+            // Only a click inside the menu redraws it.
+            if (isRulesView(e.getView())) Bukkit.getScheduler().runTaskLater(plugin, () -> openRulesGUI(player, pageMemory.getOrDefault(player.getUniqueId(), 0)), 1L);
         }
     }
 
