@@ -98,7 +98,7 @@ public class RulesGUI implements Listener {
             // Entries that are not maps leave their slot as filler. Values present under title,
             // description, punishment and item are cast to String.
             if (obj instanceof Map<?, ?> map) {
-                String titleText = (String) map.get("title");
+                String titleText = map.containsKey("title") ? (String) map.get("title") : "§eRule " + (i + 1);
                 String description = (String) map.get("description");
                 String punishment = map.containsKey("punishment") ? (String) map.get("punishment") : null;
                 Material mat = Material.PAPER;
