@@ -36,8 +36,8 @@ public class RulesPlugin extends JavaPlugin implements Listener {
         return instance;
     }
 
-    private boolean updateAvailable = false;
-    private String latestVersion = "";
+    private volatile boolean updateAvailable = false;
+    private volatile String latestVersion = "";
 
 
 

@@ -52,9 +52,9 @@ public class RulesPlugin extends JavaPlugin implements Listener {
     private static final DateTimeFormatter ACCEPT_DATE_FORMAT = DateTimeFormatter
             .ofPattern("yyyy-MM-dd HH:mm:ss")
             .withZone(ZoneId.systemDefault());
-    private boolean updateAvailable = false;
-    private boolean updateCheckFailed = false;
-    private String latestVersion = "";
+    private volatile boolean updateAvailable = false;
+    private volatile boolean updateCheckFailed = false;
+    private volatile String latestVersion = "";
 
     public static RulesPlugin getInstance() {
         return instance;
