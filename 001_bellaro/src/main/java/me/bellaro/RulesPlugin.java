@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -122,10 +123,10 @@ public class RulesPlugin extends JavaPlugin implements Listener {
         try {
             logFile.getParentFile().mkdirs();
             if (!logFile.exists()) logFile.createNewFile();
-            FileWriter fw = new FileWriter(logFile, true);
-            String timestamp = LocalDateTime.now().toString().replace("T", " ");
-            fw.write("[" + timestamp + "] " + message + "\n");
-            fw.close();
+            try (FileWriter fw = new FileWriter(logFile, true)) {
+                String timestamp = LocalDateTime.now().toString().replace("T", " ");
+                fw.write("[" + timestamp + "] " + message + "\n");
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -180,8 +181,8 @@ public class RulesPlugin extends JavaPlugin implements Listener {
 
             header.forEach(player::sendMessage);
 
-            try {
-                Files.lines(logFile.toPath()).forEach(line -> {
+            try (Stream<String> lines = Files.lines(logFile.toPath())) {
+                lines.forEach(line -> {
                     if (line.contains("Player ")) {
                         // Takes the text between "Player " and the first " (". For example,
                         // "Player Steve (uuid) has accepted the rules." gives "Steve".

@@ -419,11 +419,11 @@ public class RulesPlugin extends JavaPlugin implements Listener {
                 logFile.createNewFile();
             }
 
-            FileWriter writer = new FileWriter(logFile, true);
-            // ISO local date-time with the "T" separator replaced by a space.
-            String timestamp = LocalDateTime.now().toString().replace("T", " ");
-            writer.write("[" + timestamp + "] " + message + "\n");
-            writer.close();
+            try (FileWriter writer = new FileWriter(logFile, true)) {
+                // ISO local date-time with the "T" separator replaced by a space.
+                String timestamp = LocalDateTime.now().toString().replace("T", " ");
+                writer.write("[" + timestamp + "] " + message + "\n");
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
