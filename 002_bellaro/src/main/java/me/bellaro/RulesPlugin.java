@@ -23,7 +23,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -138,7 +137,7 @@ public class RulesPlugin extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(new RulesGUI(this), this);
         getServer().getPluginManager().registerEvents(this, this);
         RulesGUI.startCleanupTask();
-        ((PluginCommand) Objects.requireNonNull(getCommand("rules"), "rules command is missing from plugin.yml"))
+        Objects.requireNonNull(getCommand("rules"), "rules command is missing from plugin.yml")
                 .setTabCompleter(new RulesTabCompleter());
     }
 
