@@ -105,7 +105,7 @@ public class RulesPlugin extends JavaPlugin implements Listener {
         // the failure notice.
         checkForUpdates();
 
-        // ✅ Load persistent data file
+        // Load persistent data file
         dataFile = new File(getDataFolder(), "data.yml");
         if (!dataFile.exists()) {
             dataFile.getParentFile().mkdirs();
@@ -470,7 +470,7 @@ public class RulesPlugin extends JavaPlugin implements Listener {
         boolean seenBefore = hasAcceptedBefore(uuid);
 
         if (!hasAcceptedRules(uuid)) {
-            // ✅ Delay opening GUI by 20 ticks (1 second)
+            // Delay opening GUI by 20 ticks (1 second)
             Bukkit.getScheduler().runTaskLater(this, () -> {
                 RulesGUI.openRulesGUI(player);
             }, 20L);
